@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the SafeDK ad-SDK monitor's logger: it writes to android.util.Log.
+ */
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
