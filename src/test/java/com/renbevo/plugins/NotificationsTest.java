@@ -96,13 +96,16 @@ public class NotificationsTest extends GameTestBase {
 		assertNull(notifications.getNotification(9000).actions);
 		assertNull(notifications.getNotification(9150).actions);
 		assertEquals("slc_channel_01", notifications.getNotification(9000).getChannelId());
-		assertEquals(2, notifications.getNotification(9001).actions.length);
-		Notification.Action dismiss = notifications.getNotification(9149).actions[0];
+		Notification.Action collect = notifications.getNotification(9149).actions[1];
+		assertEquals("Collect", collect.title.toString());
+		collect.actionIntent.send();
+		assertEquals("feed=9149", nextStarted().getStringExtra("gameData"));
+		assertNull("collecting leaves the notification", notifications.getNotification(9149));
+		Notification.Action dismiss = notifications.getNotification(9001).actions[0];
 		assertEquals("Ignore", dismiss.title.toString());
-		nextStarted();
 		dismiss.actionIntent.send();
 		assertNull(nextStarted());
-		assertNull(notifications.getNotification(9149));
+		assertNull(notifications.getNotification(9001));
 	}
 
 	@Test
@@ -138,7 +141,7 @@ public class NotificationsTest extends GameTestBase {
 	}
 
 	@Test
-	public void helpshiftPushGoesToHelpshift() throws Exception {
+	public void helpshiftAndSilentPushesPostNothing() throws Exception {
 		Bundle push = new Bundle();
 		push.putString("origin", "helpshift");
 		push.putString("message", "We answered");
@@ -146,5 +149,11 @@ public class NotificationsTest extends GameTestBase {
 		shadowOf(getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("Helpshift").get(0).msg.contains("We answered"));
 		assertTrue(WorkManager.getInstance(app).getWorkInfosByTag(FcmWorker.class.getName()).get().isEmpty());
+
+		Bundle silent = new Bundle();
+		silent.putString("silent_notification", "true");
+		Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(silent));
+		awaitWork(FcmWorker.class);
+		assertEquals(0, notifications.size());
 	}
 }

@@ -72,7 +72,8 @@ public class FcmWorker extends Worker {
         if (title == null || title.isEmpty()) {
             title = appContext.getResources().getString(R.string.game_name);
         }
-        boolean silentNotification = tempIntentData.getBoolean("silent_notification", false);
+        // Push data holds only strings, so the flag arrives as "true" or "false".
+        boolean silentNotification = Boolean.parseBoolean(tempIntentData.getString("silent_notification"));
         // A silent push with no message is dropped; a null message without the silent flag is
         // still shown, with the title only.
         if (message == null && silentNotification) {
