@@ -44,6 +44,9 @@ public class DeeplinkPluginTest extends GameTestBase {
 		assertEquals("daily", plugin.getSwipedNotification());
 		assertNull(plugin.getSwipedNotification());
 		assertEquals("friend", plugin.getReferal());
+		plugin.sendDeferredLinkToAdjust();
+		// Adjust is started by the game's Unity side; unstarted, it says so of the call it got.
+		assertTrue(ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.contains("appWillOpenUrl")));
 
 		deliver(view("pets://pet/2"));
 		assertEquals(json("native", "pets://pet/2"), plugin.getAction());
