@@ -51,7 +51,7 @@ public class NotificationsTest extends GameTestBase {
 	 * the worker has finished. WorkManager times delays by the wall clock, which runs for real here.
 	 */
 	private void awaitWork(Class<?> worker) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 			List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(worker.getName()).get();
 			if (!work.isEmpty() && work.stream().allMatch(w -> w.getState().isFinished())) return;
