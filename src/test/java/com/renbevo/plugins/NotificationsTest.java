@@ -65,6 +65,13 @@ public class NotificationsTest extends GameTestBase {
 				"Collect", "Ignore", priority, "feed=" + id, null);
 	}
 
+	/** Hands FcmMessagingService a push as FCM does, its data given as key, value, key, value. */
+	private static void receivePush(String... data) {
+		Bundle push = new Bundle();
+		for (int i = 0; i < data.length; i += 2) push.putString(data[i], data[i + 1]);
+		Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+	}
+
 	private Intent nextStarted() {
 		shadowOf(getMainLooper()).idle();
 		return shadowOf(app).getNextStartedActivity();
@@ -116,21 +123,14 @@ public class NotificationsTest extends GameTestBase {
 		awaitWork(NotificationWorker.class);
 		assertEquals(0, notifications.size());
 
-		Bundle push = new Bundle();
-		push.putString("message", "Come back");
-		Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+		receivePush("message", "Come back");
 		shadowOf(getMainLooper()).idle();
 		assertTrue(WorkManager.getInstance(app).getWorkInfosByTag(FcmWorker.class.getName()).get().isEmpty());
 	}
 
 	@Test
 	public void pushIsPostedAndItsTapOpensTheGame() throws Exception {
-		Bundle push = new Bundle();
-		push.putString("from", "1234");
-		push.putString("title", "Pets");
-		push.putString("message", "Your pet misses you");
-		push.putString("gameData", "visit=1");
-		Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+		receivePush("from", "1234", "title", "Pets", "message", "Your pet misses you", "gameData", "visit=1");
 		awaitWork(FcmWorker.class);
 
 		Notification posted = notifications.getAllNotifications().get(0);
@@ -142,17 +142,12 @@ public class NotificationsTest extends GameTestBase {
 
 	@Test
 	public void helpshiftAndSilentPushesPostNothing() throws Exception {
-		Bundle push = new Bundle();
-		push.putString("origin", "helpshift");
-		push.putString("message", "We answered");
-		Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+		receivePush("origin", "helpshift", "message", "We answered");
 		shadowOf(getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("Helpshift").get(0).msg.contains("We answered"));
 		assertTrue(WorkManager.getInstance(app).getWorkInfosByTag(FcmWorker.class.getName()).get().isEmpty());
 
-		Bundle silent = new Bundle();
-		silent.putString("silent_notification", "true");
-		Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(silent));
+		receivePush("silent_notification", "true");
 		awaitWork(FcmWorker.class);
 		assertEquals(0, notifications.size());
 	}
