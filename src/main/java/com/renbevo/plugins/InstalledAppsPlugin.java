@@ -1,6 +1,7 @@
 package com.renbevo.plugins;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -129,9 +130,12 @@ public class InstalledAppsPlugin extends UnityPlugin {
 			
 		}
 		
-		// If nothing on the device handles the intent, startActivity throws
-		// ActivityNotFoundException, and this method does not catch it.
-		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, aIntent);
+		// If nothing on the device handles the intent, nothing opens and the game goes on.
+		try {
+			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, aIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.w(TAG, "No app opens " + pack, e);
+		}
 	}
 	
 	public void openAppKindle(String pack)
@@ -150,7 +154,11 @@ public class InstalledAppsPlugin extends UnityPlugin {
 			safedk_Intent_setData_4e47bd7213b3cd11747152f22aeac757(aIntent, Uri.parse("amzn://apps/android?p=" + pack));
 		}
 		
-		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, aIntent);
+		try {
+			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, aIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.w(TAG, "No app opens " + pack, e);
+		}
 	}
 
     /**

@@ -21,6 +21,7 @@ import androidx.work.WorkerParameters;
 
 import com.fenvidor.pets.android.R;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -130,15 +131,16 @@ public class NotificationWorker extends Worker {
             }
 
             // The request code is the notification id, so a later post with the same id and action
-            // shares this PendingIntent slot.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+            // shares this PendingIntent slot and replaces its extras.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
 
             if(isCollectAction) {
 
-                // This extra is added after the PendingIntent was created; the body tap and the
-                // collect button both use pendingIntent.
+                // The body tap and the collect button both use pendingIntent, so its slot is
+                // updated to carry this extra.
                 intent.putExtra("localNotificationAction", "collect");
+                pendingIntent = PendingIntent.getBroadcast(context, (int)notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                 Intent intent2 = new Intent(context, NotificationReceiver.class);
@@ -146,10 +148,11 @@ public class NotificationWorker extends Worker {
                 intent2.putExtra("notificationId", notificationId);
                 intent2.putExtra("localNotificationAction", "dissmis");
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent2.addCategory("dismiss");
 
 
-                // Request code id + 1 keeps the dismiss intent separate from the collect one, e.g.
-                // 9001 and 9002; it can collide with a neighbouring id's main intent.
+                // Request code id + 1 and the "dismiss" category keep the dismiss intent separate
+                // from the collect one and from a neighbouring id's main intent.
                 PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, (int)notificationId + 1, intent2, PendingIntent.FLAG_ONE_SHOT);
 
                 builder.setPriority(Notification.PRIORITY_MAX);
@@ -189,15 +192,20 @@ public class NotificationWorker extends Worker {
 
 
     private Bitmap getImageFromUrl(String urlString) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch(Exception ex) {
             Log.w(TAG, "Exception while trying to parse " + urlString + " as an image: " + ex.toString() + " :: " + ex.getStackTrace());
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 

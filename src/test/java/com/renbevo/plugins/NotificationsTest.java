@@ -82,6 +82,10 @@ public class NotificationsTest extends GameTestBase {
 		launch(new Intent(Intent.ACTION_MAIN));
 		schedule(9001, 1);
 		awaitWork(NotificationWorker.class);
+		// Posted again before the first was tapped: the tap brings the newer game data.
+		LocalNotificationsPlugin.instance().scheduleNotification(9001, 1, "Dinner", "Your pet is hungry", "3",
+				"Collect", "Ignore", 1, "feed=again", null);
+		awaitWork(NotificationWorker.class);
 
 		Notification posted = notifications.getNotification(9001);
 		assertEquals("Dinner", posted.extras.getString(Notification.EXTRA_TITLE));
@@ -90,7 +94,7 @@ public class NotificationsTest extends GameTestBase {
 		posted.contentIntent.send();
 		Intent game = nextStarted();
 		assertEquals(UnityPlayerActivity.class.getName(), game.getComponent().getClassName());
-		assertEquals("feed=9001", game.getStringExtra("gameData"));
+		assertEquals("feed=again", game.getStringExtra("gameData"));
 		assertEquals("3", game.getStringExtra("notification_type"));
 	}
 

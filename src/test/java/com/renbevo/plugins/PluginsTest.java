@@ -151,6 +151,12 @@ public class PluginsTest extends GameTestBase {
 		assertEquals(friend, nextStarted(activity).getComponent());
 		apps.openAppKindle("com.absent");
 		assertEquals(Uri.parse("amzn://apps/android?p=com.absent"), nextStarted(activity).getData());
+
+		// With no store app to show the page, nothing opens and the game goes on.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		apps.openApp("com.absent", "");
+		apps.openAppKindle("com.absent");
+		assertNull(nextStarted(activity));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class FcmWorker extends Worker {
         }
         // The ID is random in the range 4000 to 4449, so a new push rarely replaces an earlier
         // one. It also serves as the PendingIntent request code, so each notification keeps its
-        // own gameData extra.
+        // own gameData extra, and one that reuses an id replaces it.
         int remoteNotificationId = 4000 + (int) (Math.random() * 450.0d);
         if (title == null || title.isEmpty()) {
             title = appContext.getResources().getString(R.string.game_name);
@@ -93,7 +93,7 @@ public class FcmWorker extends Worker {
                 img = getImageFromUrl(imageUrl);
             }
             safedk_Intent_addFlags_0e74ef143ff6b4db2d2ac3ec8bd8b4df(baseIntent, 67108864);
-            PendingIntent contentIntent = PendingIntent.getActivity(appContext, remoteNotificationId, baseIntent, 1073741824);
+            PendingIntent contentIntent = PendingIntent.getActivity(appContext, remoteNotificationId, baseIntent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
             Bitmap largeIcon = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.app_icon);
             int notificationColor = appContext.getResources().getColor(R.color.notification_icon_background);
             Uri ringtoneUri = RingtoneManager.getDefaultUri(2);
@@ -130,15 +130,19 @@ public class FcmWorker extends Worker {
     }
     private Bitmap getImageFromUrl(String urlParam) {
         Bitmap img = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlParam);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            img = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                img = BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             Log.w(TAG, "Exception while trying to parse " + urlParam + " as an image: " + e.toString() + " :: " + e.getStackTrace());
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return img;
     }
