@@ -131,11 +131,7 @@ public class InstalledAppsPlugin extends UnityPlugin {
 		}
 		
 		// If nothing on the device handles the intent, nothing opens and the game goes on.
-		try {
-			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, aIntent);
-		} catch (ActivityNotFoundException e) {
-			Log.w(TAG, "No app opens " + pack, e);
-		}
+		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, aIntent);
 	}
 	
 	public void openAppKindle(String pack)
@@ -154,21 +150,22 @@ public class InstalledAppsPlugin extends UnityPlugin {
 			safedk_Intent_setData_4e47bd7213b3cd11747152f22aeac757(aIntent, Uri.parse("amzn://apps/android?p=" + pack));
 		}
 		
-		try {
-			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, aIntent);
-		} catch (ActivityNotFoundException e) {
-			Log.w(TAG, "No app opens " + pack, e);
-		}
+		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity, aIntent);
 	}
 
     /**
-     * The null guard turns a missing intent into a silent no-op.
+     * The null guard turns a missing intent into a silent no-op, and an intent that no app
+     * handles is only logged.
      */
     public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if(intent == null)
             return;
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No app opens " + intent, e);
+        }
     }
 
     public static Intent safedk_Intent_addFlags_0e74ef143ff6b4db2d2ac3ec8bd8b4df(Intent intent, int i){
