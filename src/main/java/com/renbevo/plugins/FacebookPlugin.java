@@ -2,6 +2,7 @@ package com.renbevo.plugins;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import bolts.AppLinks;
@@ -70,8 +71,8 @@ public boolean messageDialog (final String gameObjectName,final String url,final
 
 public void InitAppLinkCallBack()
 {
-	// On SDK levels that allowedSDK rejects for 26, no app link is read at all.
-	if (!allowedSDK( 26)) { return; }
+	// Below API 26, no app link is read at all.
+	if (!allowedSDK(Build.VERSION_CODES.O)) { return; }
 	
 	
 	Log.i(TAG, "InitAppLinkCallBack");

@@ -175,7 +175,7 @@ public class IntentPlugin extends UnityPlugin{
 	private void mediaScanIntent(String uri)
 	{
 		//Running MediaScanner on the file
-	    if (Build.VERSION.SDK_INT >= 19)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			File file = new File(uri);

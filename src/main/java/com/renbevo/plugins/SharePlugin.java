@@ -132,7 +132,7 @@ public class SharePlugin extends UnityPlugin {
         // List Installed Applications
         Uri pictureUri = null;
         // The picture is only attached below API 26; on newer versions apps receive text only.
-        if (picture != null && Build.VERSION.SDK_INT < 26) {
+        if (picture != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             pictureUri = Uri.parse("file://" + picture);
         }
         PackageManager pm = context.getPackageManager();

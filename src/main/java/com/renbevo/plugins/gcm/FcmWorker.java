@@ -92,14 +92,14 @@ public class FcmWorker extends Worker {
                 // notification is shown without a picture.
                 img = getImageFromUrl(imageUrl);
             }
-            safedk_Intent_addFlags_0e74ef143ff6b4db2d2ac3ec8bd8b4df(baseIntent, 67108864);
-            PendingIntent contentIntent = PendingIntent.getActivity(appContext, remoteNotificationId, baseIntent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
+            safedk_Intent_addFlags_0e74ef143ff6b4db2d2ac3ec8bd8b4df(baseIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(appContext, remoteNotificationId, baseIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Bitmap largeIcon = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.app_icon);
             int notificationColor = appContext.getResources().getColor(R.color.notification_icon_background);
-            Uri ringtoneUri = RingtoneManager.getDefaultUri(2);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext).setSmallIcon(R.drawable.android_notification_icon).setLargeIcon(largeIcon).setColor(notificationColor).setSound(ringtoneUri).setDefaults(7).setAutoCancel(true).setContentText(message);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext).setSmallIcon(R.drawable.android_notification_icon).setLargeIcon(largeIcon).setColor(notificationColor).setSound(ringtoneUri).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS).setAutoCancel(true).setContentText(message);
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (img != null) {
                     // A picture forces the high channel on API 26 and above, because
                     // createNotificationChannel treats any priority above 0 as high.
@@ -115,12 +115,12 @@ public class FcmWorker extends Worker {
             }
             if (img != null) {
                 notificationBuilder.setLargeIcon(img);
-                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(img).bigLargeIcon(null)).setPriority(2);
+                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(img).bigLargeIcon(null)).setPriority(NotificationCompat.PRIORITY_MAX);
             }
             // The default priority of 1 takes this path, so only an explicit priority of 0 or less
             // avoids high priority and vibration.
             if (priority > 0) {
-                notificationBuilder.setPriority(2).setVibrate(new long[]{1000});
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX).setVibrate(new long[]{1000});
             }
             notificationBuilder.setContentIntent(contentIntent);
             notificationManager.notify(remoteNotificationId, notificationBuilder.build());
@@ -157,11 +157,11 @@ public class FcmWorker extends Worker {
         if (priority > 0) {
             name = "Alarms";
             channelId = CHANNEL_HIGH;
-            importance = 4;
+            importance = NotificationManager.IMPORTANCE_HIGH;
         } else {
             name = "Default";
             channelId = CHANNEL_DEFAULT;
-            importance = 3;
+            importance = NotificationManager.IMPORTANCE_DEFAULT;
         }
         NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
         notificationManager.createNotificationChannel(notificationChannel);
