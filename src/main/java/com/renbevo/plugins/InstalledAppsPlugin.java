@@ -73,7 +73,6 @@ public class InstalledAppsPlugin extends UnityPlugin {
 	      for (ApplicationInfo ainfo : pcks) {
 	    	  
 	    	  String pack = ainfo.packageName;
-	    	  boolean contains = packageList.contains(pack);
 	    	  
 	    	  if (packageList.contains(pack)) {
 	    		  

@@ -66,7 +66,7 @@ public class LoadingDialogPlugin extends UnityPlugin {
 
 			// This runs right after a runOnUiThread call, so the view may not be attached yet, and
 			// findViewById can return null. The resulting exception falls into the catch.
-			imageView = (ImageView)activity.findViewById(R.id.imageView);	
+			imageView = activity.findViewById(R.id.imageView);	
 			           
 			animacion = (AnimationDrawable)imageView.getDrawable();
 	       
@@ -92,13 +92,13 @@ public class LoadingDialogPlugin extends UnityPlugin {
 	{
         // The lookup happens on the calling thread. If the view is not found, null is passed to
         // removeView.
-        final View loadingDialogPlugin = unityPlayer.getView().findViewWithTag("loadingDialogView");
+        final View loadingDialogView = unityPlayer.getView().findViewWithTag("loadingDialogView");
  		
 		unityActivity.runOnUiThread(new Runnable() {
 		
 			@Override
 			public void run() {
-					unityPlayer.removeView(loadingDialogPlugin);						
+					unityPlayer.removeView(loadingDialogView);						
 			}
 		});
 	}

@@ -132,7 +132,7 @@ public class NotificationWorker extends Worker {
 
             // The request code is the notification id, so a later post with the same id and action
             // shares this PendingIntent slot and replaces its extras.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
 
             if(isCollectAction) {
@@ -140,7 +140,7 @@ public class NotificationWorker extends Worker {
                 // The body tap and the collect button both use pendingIntent, so its slot is
                 // updated to carry this extra.
                 intent.putExtra("localNotificationAction", "collect");
-                pendingIntent = PendingIntent.getBroadcast(context, (int)notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                 Intent intent2 = new Intent(context, NotificationReceiver.class);
@@ -153,7 +153,7 @@ public class NotificationWorker extends Worker {
 
                 // Request code id + 1 and the "dismiss" category keep the dismiss intent separate
                 // from the collect one and from a neighbouring id's main intent.
-                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, (int)notificationId + 1, intent2, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, notificationId + 1, intent2, PendingIntent.FLAG_ONE_SHOT);
 
                 builder.setPriority(Notification.PRIORITY_MAX);
                 builder.addAction(R.drawable.android_dismiss_icon, userLocationIgnoreText, pendingIntent2);

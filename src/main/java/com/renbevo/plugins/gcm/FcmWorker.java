@@ -41,24 +41,23 @@ public class FcmWorker extends Worker {
     @Override
     public Result doWork() {
         Log.d(TAG, "Performing long running task in scheduled job");
-        Data intentData = getInputData();
-        schedulePushNotification(intentData);
+        schedulePushNotification(getInputData());
         // Reports success even when posting failed, because schedulePushNotification catches its
         // own exceptions; the job is never retried.
         return Result.success();
     }
-    private void schedulePushNotification(Data tempIntentData) {
+    private void schedulePushNotification(Data intentData) {
         Context appContext = getApplicationContext();
-        String origin = tempIntentData.getString("origin");
+        String origin = intentData.getString("origin");
         // Helpshift pushes are already handled by the service, so they are skipped here as well.
         if (origin != null && origin.equals("helpshift")) {
             return;
         }
-        String title = tempIntentData.getString("title");
-        String message = tempIntentData.getString("message");
-        String gameData = tempIntentData.getString("gameData");
-        String imageUrl = tempIntentData.getString("image");
-        String priorityStr = tempIntentData.getString("priority");
+        String title = intentData.getString("title");
+        String message = intentData.getString("message");
+        String gameData = intentData.getString("gameData");
+        String imageUrl = intentData.getString("image");
+        String priorityStr = intentData.getString("priority");
         int priority = 1;
         if (priorityStr != null) {
             // A non-numeric "priority" throws NumberFormatException here, outside the try block,
@@ -73,7 +72,7 @@ public class FcmWorker extends Worker {
             title = appContext.getResources().getString(R.string.game_name);
         }
         // Push data holds only strings, so the flag arrives as "true" or "false".
-        boolean silentNotification = Boolean.parseBoolean(tempIntentData.getString("silent_notification"));
+        boolean silentNotification = Boolean.parseBoolean(intentData.getString("silent_notification"));
         // A silent push with no message is dropped; a null message without the silent flag is
         // still shown, with the title only.
         if (message == null && silentNotification) {
