@@ -89,7 +89,7 @@ public class AppRaterPlugin extends UnityPlugin {
 			// The 24L keeps the product in long arithmetic; for example 1 day adds 86,400,000 ms
 			// to the first launch time.
 			if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000)) {
-				showRateDialog2(theContext, editor );
+				showRateDialog(theContext, editor );
 			}
 		}
 		
@@ -102,7 +102,7 @@ public class AppRaterPlugin extends UnityPlugin {
 	 * The listeners reuse the editor from show, so pressing a button commits the pending launch
 	 * count along with dontshowagain.
 	 */
-	private void showRateDialog2(final Context mContext, final SharedPreferences.Editor editor) {
+	private void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
 		
 		unityActivity.runOnUiThread(new Runnable(){
 			public void run(){

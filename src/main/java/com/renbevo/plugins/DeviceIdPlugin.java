@@ -18,7 +18,7 @@ import java.util.Locale;
 public class DeviceIdPlugin extends UnityPlugin {
 	private String uuid;
 	private String macAddress = "";
-	private String verCode = "";
+	private String versionName = "";
 	private String google_ad_id = "";
 	
 	private Context context;
@@ -50,10 +50,10 @@ public class DeviceIdPlugin extends UnityPlugin {
 		//Grab the current version
 		try {
 			PackageInfo pInfo = _unityActivity.getPackageManager().getPackageInfo(_unityActivity.getPackageName(), 0);
-			verCode = pInfo.versionName;
+			versionName = pInfo.versionName;
 		} catch (Exception e) {
 			// This fallback is used whenever the package info cannot be read.
-			verCode  ="1.0";//pick a really low number
+			versionName  ="1.0";//pick a really low number
 		}
 
 		
@@ -101,7 +101,7 @@ public class DeviceIdPlugin extends UnityPlugin {
 	
 	public String getVersionCode()
 	{
-		return verCode;
+		return versionName;
 	}
 
 	public String getMacAddress() {
