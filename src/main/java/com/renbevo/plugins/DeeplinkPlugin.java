@@ -196,12 +196,12 @@ public class DeeplinkPlugin extends UnityPlugin {
 		String a = "";
 		// HashMap order is not defined, so when several actions are pending the one returned is
 		// arbitrary.
-		Iterator it = actions.entrySet().iterator();
+		Iterator<Map.Entry<String, DeeplinkAction>> it = actions.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry entry = (Map.Entry) it.next();
-			if (!((DeeplinkAction)entry.getValue()).isProcessed()) {
-				a = ((DeeplinkAction)entry.getValue()).getAsJson();
-				Log.i(TAG, "DeeplinkPlugin getAction: " +((DeeplinkAction)entry.getValue()).getAsJson());
+			Map.Entry<String, DeeplinkAction> entry = it.next();
+			if (!entry.getValue().isProcessed()) {
+				a = entry.getValue().getAsJson();
+				Log.i(TAG, "DeeplinkPlugin getAction: " +entry.getValue().getAsJson());
 				break;
 			}
 		}
